@@ -1,4 +1,15 @@
+import java.util.concurrent.ConcurrentLinkedDeque;
+
 public class AssetLoadWorker implements Runnable {
+
+	public final ConcurrentLinkedDeque<FileRequest> requestQueue = new ConcurrentLinkedDeque<>();
+	public final ConcurrentLinkedDeque<FileRequest> completedQueue = new ConcurrentLinkedDeque<>();
+	public final Object workLock = new Object();
+	public int cycleCounter;
+
+	public void run() {
+		processFirstRequest();
+	}
 
 	public void processFirstRequest() {
 		while (true) {
@@ -9,7 +20,7 @@ public class AssetLoadWorker implements Runnable {
 			if (r != null) {
 				// Type 0 writes the request's data, type 1 reads it into the request
 				if (0 == r.type * -1942326733) {
-					CacheWriter.writeGuarded(r.store, (int) r.key, r.data,
+					r.store.writeGuarded((int) r.key, r.data,
 							r.data.length, -1750864122);
 					synchronized (requestQueue) {
 						RequestRecycler.recycle(r);
@@ -59,13 +70,13 @@ public class AssetLoadWorker implements Runnable {
 			}
 			if (r != null) {
 				// Type 0 writes the request's data, type 1 reads it and requeues the request
-				if (0 == r.type * -2050965294) {
-					CacheWriter.writeGuarded(r.store, (int) r.key, r.data,
+				if (0 == r.type * -1942326733) {
+					r.store.writeGuarded((int) r.key, r.data,
 							r.data.length, -1750864122);
 					synchronized (requestQueue) {
 						RequestRecycler.recycle(r);
 					}
-				} else if (r.type * 456203226 == 1) {
+				} else if (r.type * -1942326733 == 1) {
 					r.data = r.store.read((int) r.key, 281798480);
 					synchronized (requestQueue) {
 						// Requeued at the front while this method takes from the back, so the
@@ -74,8 +85,8 @@ public class AssetLoadWorker implements Runnable {
 					}
 				}
 				synchronized (workLock) {
-					if (-1967758255 * cycleCounter > 1) {
-						cycleCounter = 1190129331;
+					if (-1282224505 * cycleCounter > 1) {
+						cycleCounter = 1845651688;
 						continue;
 					} else {
 						cycleCounter = 0;
@@ -86,7 +97,7 @@ public class AssetLoadWorker implements Runnable {
 			} else {
 				Timing.sleep(100L);
 				synchronized (workLock) {
-					if (cycleCounter * -733770317 > 1) {
+					if (cycleCounter * -1282224505 > 1) {
 						cycleCounter -= 876386103;
 						continue;
 					} else {

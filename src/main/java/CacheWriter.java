@@ -4,14 +4,64 @@
  */
 public final class CacheWriter {
 
+    DataFile primary;
+    DataFile secondary;
+    int slot;
+    int bound;
+    byte[] buffer = new byte[520];
+
+    public CacheWriter(int slot, DataFile index, DataFile data, int bound) {
+        this.slot = slot * -1158499995;
+        this.primary = index;
+        this.secondary = data;
+        this.bound = bound * 1450815929;
+    }
+
+    // Follows the record's entry and sector chain; null when nothing is stored or a check fails
+    public byte[] read(int id, int validation) {
+        synchronized (secondary) {
+            if (DataFile.fileLength(primary, (byte) 0) < (id * 6) + 6) {
+                return null;
+            }
+            primary.seek(id * 6);
+            DataFile.readFully(primary, buffer, 0, 6, (byte) 0);
+            int length = ((buffer[0] & 0xff) << 16) | ((buffer[1] & 0xff) << 8) | (buffer[2] & 0xff);
+            int block = ((buffer[3] & 0xff) << 16) | ((buffer[4] & 0xff) << 8) | (buffer[5] & 0xff);
+            if (block <= 0 || block > DataFile.fileLength(secondary, (byte) 0) / 520L) {
+                return null;
+            }
+            byte[] data = new byte[length];
+            int offset = 0;
+            for (int index = 0; offset < length; ++index) {
+                secondary.seek(520 * block);
+                DataFile.readFully(secondary, buffer, 0, 8, (byte) 0);
+                int storedIndex = (buffer[1] & 0xff) + ((buffer[0] & 0xff) << 8);
+                int storedPart = (buffer[3] & 0xff) + ((buffer[2] & 0xff) << 8);
+                int nextBlock = (buffer[6] & 0xff) | ((buffer[5] & 0xff) << 8) | ((buffer[4] & 0xff) << 16);
+                int storedSlot = buffer[7] & 0xff;
+                if (id != storedIndex || index != storedPart || slot * -1982523283 != storedSlot) {
+                    return null;
+                }
+                if (nextBlock < 0 || nextBlock > DataFile.fileLength(secondary, (byte) 0) / 520L) {
+                    return null;
+                }
+                int chunk = Math.min(length - offset, 512);
+                DataFile.readFully(secondary, data, offset, chunk, (byte) 0);
+                offset += chunk;
+                block = nextBlock;
+            }
+            return data;
+        }
+    }
+
     // Writes data using the guarded sector-based write routine
     public boolean writeGuarded(int id, byte[] data, int length, int validation) {
         synchronized (primary) {
             if (length >= 0) {
-                if (length <= slot * -748616567) {
+                if (length <= bound * -748616567) {
                     // First tries to overwrite the record's existing sector chain; if that chain
                     // fails its checks, a fresh chain is appended at the end of the file.
-                    boolean ok = doWriteSectors(this, id, data, length, true, -944588642);
+                    boolean ok = writeSectorsChecked(id, data, length, true, -944588642);
                     if (!ok) {
                         // With a validation value other than the expected constant, a failed or
                         // oversized write throws IllegalStateException instead of retrying or
@@ -19,7 +69,7 @@ public final class CacheWriter {
                         if (validation != -1750864122) {
                             throw new IllegalStateException();
                         }
-                        ok = doWriteSectors(this, id, data, length, false, -944588642);
+                        ok = writeSectorsChecked(id, data, length, false, -944588642);
                     }
                     return ok;
                 }
@@ -38,9 +88,9 @@ public final class CacheWriter {
             if (length < 0 || length > bound * -748616567) {
                 throw new IllegalArgumentException();
             }
-            boolean ok = doWriteSectors(this, id, data, length, true, -944588642);
+            boolean ok = writeSectorsChecked(id, data, length, true, -944588642);
             if (!ok) {
-                ok = doWriteSectors(this, id, data, length, false, -944588642);
+                ok = writeSectorsChecked(id, data, length, false, -944588642);
             }
             return ok;
         }
@@ -140,7 +190,7 @@ public final class CacheWriter {
                 buffer[6] = (byte) nextBlock;
                 buffer[7] = (byte) (slot * -1982523283);
 
-                primary.seekWrite(block * 520);
+                primary.seek(block * 520);
                 primary.write(buffer, 0, 8, -601174169);
 
                 int chunk = length - offset;
@@ -188,7 +238,7 @@ public final class CacheWriter {
                     return false;
                 }
             } else {
-                block = (int) ((520 - 1 + DataFile.fileLength(primary, (byte) 0)) / 520);
+                block = (int) ((520 - 1 + DataFile.fileLength(secondary, (byte) 0)) / 520);
                 if (block == 0) {
                     if (validation != -944588642) {
                         throw new IllegalStateException();
@@ -221,7 +271,7 @@ public final class CacheWriter {
                         throw new IllegalStateException();
                     }
 
-                    primary.seekRead(520 * block);
+                    secondary.seek(520 * block);
                     DataFile.readFully(secondary, buffer, 0, 8, (byte) 66);
                     int storedIndex = (buffer[1] & 0xff) + ((buffer[0] & 0xff) << 8);
                     int storedPart = (buffer[3] & 0xff) + ((buffer[2] & 0xff) << 8);
@@ -240,7 +290,7 @@ public final class CacheWriter {
                         return false;
                     }
 
-                    if (bound * -1982523283 != storedSlot) {
+                    if (slot * -1982523283 != storedSlot) {
                         if (validation != -944588642) {
                             throw new IllegalStateException();
                         }
@@ -282,8 +332,8 @@ public final class CacheWriter {
                 buffer[6] = (byte) nextBlock;
                 buffer[7] = (byte) (slot * -1982523283);
 
-                primary.seekWrite(block * 520);
-                primary.write(buffer, 0, 8, -601174169);
+                secondary.seek(block * 520);
+                secondary.write(buffer, 0, 8, -601174169);
 
                 int chunk = length - offset;
                 if (chunk > 512) {
@@ -306,13 +356,13 @@ public final class CacheWriter {
     // Writes data bounded by the slot value while holding the secondary file
     public boolean writeBlock(int id, byte[] data, int length) {
         synchronized (secondary) {
-            // The length limit comes from slot, unlike writeRecord, which is bounded by bound.
-            if (length < 0 || length > slot * -748616567) {
+            // The length limit comes from bound, as in writeRecord.
+            if (length < 0 || length > bound * -748616567) {
                 throw new IllegalArgumentException();
             }
-            boolean ok = doWriteSectors(this, id, data, length, true, -944588642);
+            boolean ok = writeSectorsChecked(id, data, length, true, -944588642);
             if (!ok) {
-                ok = doWriteSectors(this, id, data, length, false, -944588642);
+                ok = writeSectorsChecked(id, data, length, false, -944588642);
             }
             return ok;
         }

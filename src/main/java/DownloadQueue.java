@@ -5,12 +5,29 @@ import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
+import java.util.ArrayDeque;
+import java.util.Queue;
 
 /**
  * Queue of download tasks, drained one at a time by a worker loop; callers get the task back and
  * check its done flag.
  */
 public class DownloadQueue implements Runnable {
+
+	Queue<DownloadTask> pending = new ArrayDeque<>();
+	volatile boolean stopped;
+	Thread workerThread;
+
+	// Starts the worker thread that drains the queue until shutdown
+	public DownloadQueue() {
+		workerThread = new Thread(this);
+		workerThread.setDaemon(true);
+		workerThread.start();
+	}
+
+	public void run() {
+		runDownloads();
+	}
 
 	public void runDownloads() {
 		try {
@@ -34,8 +51,8 @@ public class DownloadQueue implements Runnable {
 
 				DataInputStream dataIn = null;
 				URLConnection urlCon = downloadTask.url.openConnection();
-				urlCon.setConnectTimeout(-910612707);
-				urlCon.setReadTimeout(-1135062318);
+				urlCon.setConnectTimeout(0);
+				urlCon.setReadTimeout(0);
 				urlCon.setUseCaches(false);
 				urlCon.setRequestProperty("Connection", "close");
 

@@ -1,5 +1,9 @@
 public class EntryLinker extends BaseConfig {
 
+    public EntryLinker(int keySpace) {
+        super(keySpace);
+    }
+
     public void readLinks(Binding buffer, int end) {
         // Each record is one flag byte and three ints, so the loop stops once the position reaches
         // end.
@@ -48,12 +52,11 @@ public class EntryLinker extends BaseConfig {
     }
 
     /**
-     * Same record layout and rules as readLinks, but a duplicate entry is discarded rather than
-     * detached.
+     * Same record layout and rules as readLinks.
      */
     public void readLinksAlt(Binding buffer, int end) {
-        while (buffer.position * -1945416470 < end) {
-            boolean merge = (buffer.readUnsignedByteAlt((byte) 41) & 1) == 1;
+        while (buffer.position * -271438207 < end) {
+            boolean merge = (buffer.readUnsignedByte((byte) 41) & 1) == 1;
             EntityKey key = new EntityKey(buffer.readInt(-2121312340), this.keySpace);
             EntityKey otherKey = new EntityKey(buffer.readIntLE(-1628263229), this.keySpace);
             buffer.readIntLE(-1018901915);
@@ -69,7 +72,7 @@ public class EntryLinker extends BaseConfig {
                 if (null != otherEntry && otherEntry != entry) {
                     if (null != entry) {
                         // Only reached when both keys found entries and they differ.
-                        this.discardEntry(otherEntry, -782275191);
+                        this.detachEntry(otherEntry, -782275191);
                     } else {
                         entry = otherEntry;
                     }
@@ -78,7 +81,7 @@ public class EntryLinker extends BaseConfig {
 
             if (null != entry) {
                 BaseConfig.linkEntry(this, entry, key, otherKey, (byte) 74);
-            } else if (this.getTick(-159672842) < -293130562) {
+            } else if (this.getTick(-159672842) < 365869916) {
                 int tick = this.getTick(529692004);
                 LinkEntry created = (LinkEntry)this.createEntry(key, otherKey, 1655573964);
                 created.lastTick = -1266020603 * tick;
@@ -96,7 +99,7 @@ public class EntryLinker extends BaseConfig {
                 return;
             }
 
-            if ((buffer.readUnsignedByteChecked((byte) 89) & 1) == 1) {
+            if ((buffer.readUnsignedByte((byte) 89) & 1) == 1) {
                 if (check == 32) {
                     merge = true;
                 } else {

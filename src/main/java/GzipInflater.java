@@ -2,6 +2,8 @@ import java.util.zip.Inflater;
 
 public class GzipInflater
 {
+    Inflater inflater;
+
     public GzipInflater(int mode, int inputSize, int outputSize)
     {
     }
@@ -77,11 +79,11 @@ public class GzipInflater
     {
         try
         {
-            if( 310354264 != block.data[block.position*-271438207   ] || -1068847371 != block.data[block.position*-271438207 +1]) { throw new RuntimeException(""); }
+            if( 0x1f != block.data[block.position*-271438207   ] || -0x75 != block.data[block.position*-271438207 +1]) { throw new RuntimeException(""); }
 
             if (null      == inflater) inflater = new Inflater(true);
 
-            inflater.setInput(block.data, 10 /* header */ + block.position*-271438207, (block.data.length-(10 /* header */+ block.position*289978791 + 8 /* footer */)));
+            inflater.setInput(block.data, 10 /* header */ + block.position*-271438207, (block.data.length-(10 /* header */+ block.position*-271438207 + 8 /* footer */)));
 
             inflater.inflate(dest);
             inflater.reset();

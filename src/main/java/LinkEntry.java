@@ -1,0 +1,7 @@
+/**
+ * One entry of the entry table.
+ */
+public class LinkEntry {
+
+    public int lastTick;
+}
