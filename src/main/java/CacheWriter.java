@@ -353,7 +353,7 @@ public final class CacheWriter {
         }
     }
 
-    // Writes data bounded by the slot value while holding the secondary file
+    // Writes data bounded by the bound value while holding the secondary file
     public boolean writeBlock(int id, byte[] data, int length) {
         synchronized (secondary) {
             // The length limit comes from bound, as in writeRecord.
