@@ -14,7 +14,7 @@ public class AssetLoadWorker implements Runnable {
 	public void processFirstRequest() {
 		while (true) {
 			FileRequest r;
-			synchronized (completedQueue) {
+			synchronized (requestQueue) {
 				r = (FileRequest) requestQueue.pollFirst();
 			}
 			if (r != null) {
@@ -65,7 +65,7 @@ public class AssetLoadWorker implements Runnable {
 	public void processLastRequest() {
 		while (true) {
 			FileRequest r;
-			synchronized (completedQueue) {
+			synchronized (requestQueue) {
 				r = (FileRequest) requestQueue.pollLast();
 			}
 			if (r != null) {

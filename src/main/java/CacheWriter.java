@@ -96,22 +96,22 @@ public final class CacheWriter {
         }
     }
 
-    // Writes data across sectors in the primary data file
+    // Writes data across sectors in the secondary data file
     boolean writeSectors(int id, byte[] data, int length, boolean reuse) {
         synchronized (primary) {
             int block;
             if (reuse) {
                 // An entry past the end of the file means nothing is stored for this id, so there
                 // is no chain to reuse.
-                if (DataFile.fileLength(secondary, (byte) 0) < (id * 6) + 6) {
+                if (DataFile.fileLength(primary, (byte) 0) < (id * 6) + 6) {
                     return false;
                 }
-                secondary.seek(id * 6);
-                DataFile.readFully(secondary, buffer, 0, 6, (byte) 74);
+                primary.seek(id * 6);
+                DataFile.readFully(primary, buffer, 0, 6, (byte) 74);
                 block = 0xff & buffer[5] | ((0xff & buffer[4]) << 8) | ((0xff & buffer[3]) << 16);
                 // Block 0 never holds data, and a start beyond the last whole sector means a
                 // damaged entry; either way the caller retries with reuse off.
-                if (block <= 0 || block > DataFile.fileLength(primary, (byte) 0) / 520L) {
+                if (block <= 0 || block > DataFile.fileLength(secondary, (byte) 0) / 520L) {
                     return false;
                 }
             } else {
@@ -131,7 +131,7 @@ public final class CacheWriter {
             buffer[3] = (byte) (block >> 16);
             buffer[4] = (byte) (block >> 8);
             buffer[5] = (byte) block;
-            secondary.seek(id * 6);
+            primary.seek(id * 6);
             primary.write(buffer, 0, 6, -601174169);
 
             int offset = 0;
@@ -153,7 +153,7 @@ public final class CacheWriter {
                     if (id != storedIndex || index != storedPart || slot * -1982523283 != storedSlot) {
                         return false;
                     }
-                    if (nextBlock < 0 || nextBlock > DataFile.fileLength(primary, (byte) 0) / 520L) {
+                    if (nextBlock < 0 || nextBlock > DataFile.fileLength(secondary, (byte) 0) / 520L) {
                         return false;
                     }
                 }
@@ -190,14 +190,14 @@ public final class CacheWriter {
                 buffer[6] = (byte) nextBlock;
                 buffer[7] = (byte) (slot * -1982523283);
 
-                primary.seek(block * 520);
-                primary.write(buffer, 0, 8, -601174169);
+                secondary.seek(block * 520);
+                secondary.write(buffer, 0, 8, -601174169);
 
                 int chunk = length - offset;
                 if (chunk > 512) {
                     chunk = 512;
                 }
-                primary.write(data, offset, chunk, -601174169);
+                secondary.write(data, offset, chunk, -601174169);
 
                 offset += chunk;
                 block = nextBlock;

@@ -59,9 +59,14 @@ public class DownloadQueue implements Runnable {
 				int size = urlCon.getContentLength();
 				// A length of -1 means unknown; such a task is still marked done but its data is
 				// never set.
-				if (size >= 0) {
-					dataIn = new DataInputStream(urlCon.getInputStream());
-					downloadTask.data = readBody(dataIn, size);
+				try {
+					if (size >= 0) {
+						dataIn = new DataInputStream(urlCon.getInputStream());
+						downloadTask.data = readBody(dataIn, size);
+					}
+				} catch (IOException e) {
+					// A failed or cut-short body leaves data unset; the stream and connection are
+					// still closed below and the loop goes on to the next task.
 				}
 				downloadTask.done = true;
 
@@ -159,9 +164,13 @@ public class DownloadQueue implements Runnable {
 				urlCon.setRequestProperty("Connection", "close");
 
 				int size = urlCon.getContentLength();
-				if (size >= 0) {
-					dataIn = new DataInputStream(urlCon.getInputStream());
-					downloadTask.data = readBody(dataIn, size);
+				try {
+					if (size >= 0) {
+						dataIn = new DataInputStream(urlCon.getInputStream());
+						downloadTask.data = readBody(dataIn, size);
+					}
+				} catch (IOException e) {
+					// Data stays unset, as in runDownloads.
 				}
 				downloadTask.done = true;
 

@@ -40,6 +40,18 @@ class CacheWriterTest {
     }
 
     @Test
+    void writeSectorsKeepsEntriesInTheIndexAndChainsInTheData() {
+        CacheWriter store = store();
+        byte[] shortRecord = bytes(40, 4), longRecord = bytes(1300, 5), longer = bytes(2000, 6);
+        assertTrue(store.writeSectors(5, shortRecord, shortRecord.length, false));
+        assertTrue(store.writeSectors(3, longRecord, longRecord.length, false));
+        assertTrue(store.writeSectors(3, longer, longer.length, true));
+        assertArrayEquals(shortRecord, store.read(5, 0));
+        assertArrayEquals(longer, store.read(3, 0));
+        assertEquals(5 * 520 + 8 + 464, new File(dir, "main.dat").length());
+    }
+
+    @Test
     void rejectsBadLengths() {
         CacheWriter store = store();
         assertThrows(IllegalArgumentException.class, () -> store.writeRecord(1, new byte[0], -1));

@@ -25,17 +25,21 @@ class DownloadQueueTest {
         server.createContext("/first", exchange -> send(exchange, first, first.length));
         server.createContext("/second", exchange -> send(exchange, second, second.length));
         server.createContext("/chunked", exchange -> send(exchange, first, 0));
+        server.createContext("/cut", exchange -> send(exchange, first, 100));
         server.start();
         try {
             String base = "http://127.0.0.1:" + server.getAddress().getPort();
             DownloadQueue queue = new DownloadQueue();
+            DownloadTask cut = queue.enqueueUrl(new URL(base + "/cut"));
             DownloadTask a = queue.enqueueUrl(new URL(base + "/first"));
             DownloadTask b = queue.enqueueRequest(new URL(base + "/second"), 0);
             DownloadTask c = queue.queueUrl(new URL(base + "/chunked"));
             for (int i = 0; i < 1000 && !c.done; i++) {
                 Thread.sleep(10);
             }
-            assertTrue(a.done && b.done && c.done);
+            // a body cut short leaves data unset, and the worker goes on to the next task
+            assertTrue(cut.done && a.done && b.done && c.done);
+            assertNull(cut.data);
             assertArrayEquals(first, a.data);
             assertArrayEquals(second, b.data);
             assertNull(c.data);
