@@ -15,7 +15,7 @@ public class AssetLoadWorker implements Runnable {
 		while (true) {
 			FileRequest r;
 			synchronized (requestQueue) {
-				r = (FileRequest) requestQueue.pollFirst();
+				r = requestQueue.pollFirst();
 			}
 			if (r != null) {
 				// Type 0 writes the request's data, type 1 reads it into the request
@@ -66,7 +66,7 @@ public class AssetLoadWorker implements Runnable {
 		while (true) {
 			FileRequest r;
 			synchronized (requestQueue) {
-				r = (FileRequest) requestQueue.pollLast();
+				r = requestQueue.pollLast();
 			}
 			if (r != null) {
 				// Type 0 writes the request's data, type 1 reads it and requeues the request

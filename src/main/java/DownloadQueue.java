@@ -35,7 +35,7 @@ public class DownloadQueue implements Runnable {
 				DownloadTask downloadTask;
 				synchronized(this) {
 					try {
-						downloadTask = (DownloadTask)pending.poll();
+						downloadTask = pending.poll();
 						if (null == downloadTask) {
 							// wait releases the lock; the continue then re-checks stopped, so a
 							// wake-up from shutdown ends the loop.
@@ -145,7 +145,7 @@ public class DownloadQueue implements Runnable {
 				DownloadTask downloadTask;
 				synchronized(this) {
 					try {
-						downloadTask = (DownloadTask)pending.poll();
+						downloadTask = pending.poll();
 						if (null == downloadTask) {
 							wait();
 							continue;

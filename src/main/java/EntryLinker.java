@@ -20,13 +20,13 @@ public class EntryLinker extends BaseConfig {
             // A record with an invalid first key aborts the whole read, but records already
             // applied stay applied.
             if (key != null && EntityKey.isValid(key, 1284780480)) {
-                entry = (LinkEntry) BaseConfig.findEntry(this, key, -1364698032);
+                entry = BaseConfig.findEntry(this, key, -1364698032);
             } else {
                 throw new IllegalStateException();
             }
 
             if (merge != 0) {
-                LinkEntry otherEntry = (LinkEntry) BaseConfig.findEntry(this, otherKey, -1364698032);
+                LinkEntry otherEntry = BaseConfig.findEntry(this, otherKey, -1364698032);
                 // When both keys find different entries, the one under the second key is detached
                 // and the first is kept; when only the second finds one, it is reused under both
                 // keys.
@@ -45,7 +45,7 @@ public class EntryLinker extends BaseConfig {
                 BaseConfig.linkEntry(this, entry, key, otherKey, (byte) 77);
             } else if (this.getTick(-657355004) < 365869916) {
                 int tick = this.getTick(-229093680);
-                LinkEntry created = (LinkEntry) this.createEntry(key, otherKey, -1300137014);
+                LinkEntry created = this.createEntry(key, otherKey, -1300137014);
                 created.lastTick = -1266020603 * tick;
             }
         }
@@ -66,9 +66,9 @@ public class EntryLinker extends BaseConfig {
                 throw new IllegalStateException();
             }
 
-            entry = (LinkEntry)BaseConfig.findEntry(this, key, -1364698032);
+            entry = BaseConfig.findEntry(this, key, -1364698032);
             if (merge) {
-                LinkEntry otherEntry = (LinkEntry)BaseConfig.findEntry(this, otherKey, -1364698032);
+                LinkEntry otherEntry = BaseConfig.findEntry(this, otherKey, -1364698032);
                 if (null != otherEntry && otherEntry != entry) {
                     if (null != entry) {
                         // Only reached when both keys found entries and they differ.
@@ -83,7 +83,7 @@ public class EntryLinker extends BaseConfig {
                 BaseConfig.linkEntry(this, entry, key, otherKey, (byte) 74);
             } else if (this.getTick(-159672842) < 365869916) {
                 int tick = this.getTick(529692004);
-                LinkEntry created = (LinkEntry)this.createEntry(key, otherKey, 1655573964);
+                LinkEntry created = this.createEntry(key, otherKey, 1655573964);
                 created.lastTick = -1266020603 * tick;
             }
         }
@@ -120,13 +120,13 @@ public class EntryLinker extends BaseConfig {
                 }
 
                 if (EntityKey.isValid(key, 1468109942)) {
-                    entry = (LinkEntry) BaseConfig.findEntry(this, key, -1364698032);
+                    entry = BaseConfig.findEntry(this, key, -1364698032);
                     if (merge) {
                         if (check != 32) {
                             throw new IllegalStateException();
                         }
 
-                        LinkEntry otherEntry = (LinkEntry) BaseConfig.findEntry(this, otherKey, -1364698032);
+                        LinkEntry otherEntry = BaseConfig.findEntry(this, otherKey, -1364698032);
                         if (null != otherEntry) {
                             if (check != 32) {
                                 return;
@@ -154,7 +154,7 @@ public class EntryLinker extends BaseConfig {
                         BaseConfig.linkEntry(this, entry, key, otherKey, (byte) 35);
                     } else if (this.getTick(1510242469) < 400) {
                         int tick = this.getTick(1028911679);
-                        LinkEntry created = (LinkEntry) this.createEntry(key, otherKey, 1445676158);
+                        LinkEntry created = this.createEntry(key, otherKey, 1445676158);
                         created.lastTick = -1266020603 * tick;
                     }
                     
