@@ -39,21 +39,21 @@ public class GzipInflater
         }
     }
 
-    public void inflateGzipChecked(Binding block, byte[] dest, byte ctx_)
+    public void inflateGzipChecked(Binding block, byte[] dest, byte check)
     {
         try
         {
             if( 0x1f == block.data[block.position*-271438207   ] )
             {
-                // With ctx_ at 1 or more, a matching first byte throws.
-                if(ctx_ >= 1) throw new IllegalStateException();
+                // With check at 1 or more, a matching first byte throws.
+                if(check >= 1) throw new IllegalStateException();
 
                 if(-0x75 == block.data[block.position*-271438207 +1] )
                 {
                     if (null      == inflater)
                     {
-                        // With ctx_ at 1 or more, returns without inflating.
-                        if(ctx_ >= 1) return ;
+                        // With check at 1 or more, returns without inflating.
+                        if(check >= 1) return ;
                         inflater = new Inflater(true);
                     }
 
@@ -64,7 +64,7 @@ public class GzipInflater
                     return;
                 }
 
-                if(ctx_ >= 1) return;
+                if(check >= 1) return;
             }
 
             throw new RuntimeException("");
