@@ -6,8 +6,8 @@ public class RecordLoader {
 
     public int value, count, size, index, flags, offset, level, type, mode, extra, length;
 
-    public void readPrimary(ArchiveReader composer) {
-        byte[] bytes = ArchiveReader.loadGroup(composer, -800980069 * GroupType.records.id, (short) -5714);
+    public void readPrimary(ArchiveReader archive) {
+        byte[] bytes = ArchiveReader.loadGroup(archive, -800980069 * GroupType.records.id, (short) -5714);
         Binding codeReader = new Binding(bytes);
         // Returns only when opcode 0 is read, so every group must end with a 0 opcode.
         while (true) {
@@ -37,8 +37,8 @@ public class RecordLoader {
         }
     }
 
-    public void readSecondary(ArchiveReader composer) {
-        byte[] bytes = ArchiveReader.loadGroup(composer, -800980069 * GroupType.records.id, (short) -9775);
+    public void readSecondary(ArchiveReader archive) {
+        byte[] bytes = ArchiveReader.loadGroup(archive, -800980069 * GroupType.records.id, (short) -9775);
         Binding codeReader = new Binding(bytes);
         while (true) {
             // Opcodes other than 0, 1 and 2 consume nothing beyond the opcode itself.
@@ -66,8 +66,8 @@ public class RecordLoader {
         }
     }
 
-    public void readTertiary(ArchiveReader composer) {
-        byte[] bytes = ArchiveReader.loadGroup(composer, -800980069 * GroupType.records.id, (short) -3596);
+    public void readTertiary(ArchiveReader archive) {
+        byte[] bytes = ArchiveReader.loadGroup(archive, -800980069 * GroupType.records.id, (short) -3596);
         Binding codeReader = new Binding(bytes);
         while (true) {
             int code = codeReader.readUnsignedByte((byte) 103);
