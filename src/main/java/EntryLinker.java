@@ -9,7 +9,7 @@ public class EntryLinker extends BaseConfig {
         // end.
         while (buffer.position * -271438207 < end) {
             // the low bit of the flag byte asks to merge with the entry found under the second key
-            int merge = (buffer.readUnsignedByte((byte) 86) & 1) == 1 ? 1 : 0;
+            boolean merge = (buffer.readUnsignedByte((byte) 86) & 1) == 1;
             EntityKey key = new EntityKey(buffer.readInt(-1833951469), keySpace);
             EntityKey otherKey = new EntityKey(buffer.readIntLE(-937146684), keySpace);
 
@@ -25,7 +25,7 @@ public class EntryLinker extends BaseConfig {
                 throw new IllegalStateException();
             }
 
-            if (merge != 0) {
+            if (merge) {
                 LinkEntry otherEntry = BaseConfig.findEntry(this, otherKey, -1364698032);
                 // When both keys find different entries, the one under the second key is detached
                 // and the first is kept; when only the second finds one, it is reused under both
